@@ -38,6 +38,8 @@ public class ConfigAttributes {
     public static final String NODE_CONFIG_IP_ADDRESS = "ipAddrs";
     
     public static final String NODE_CONFIG_NODE_ID = "nodeId";
+
+    public static final String NODE_CONFIG_OVA_PROFILE = "ovaProfile";
     
     /*
      * AppAdminSetupConfig Attributes

@@ -1,0 +1,9 @@
+package javax.telephony.events;
+
+/**
+ * Stand-in for the JTAPI provider event.
+ */
+public interface ProvEv
+{
+    int getID();
+}
