@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cisco.ccbu.healthcheck.StandInsTestBase;
 import com.cisco.ccbu.healthcheck.utils.HealthCheckMessages;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -66,6 +67,11 @@ class CLIRunnerTest extends StandInsTestBase {
     JsonObject results = report.getAsJsonObject("healthcheckResults");
     assertEquals(3, results.getAsJsonArray("Database").size());
     assertEquals(3, results.getAsJsonArray("System Parameters").size());
+    JsonArray ucm = results.getAsJsonArray("Unified CM");
+    assertEquals(3, ucm.size());
+    for (int i = 0; i < ucm.size(); i++) {
+      assertEquals("OK", ucm.get(i).getAsJsonObject().get("assertionResult").getAsString(), ucm.get(i).toString());
+    }
   }
 
   @Test
