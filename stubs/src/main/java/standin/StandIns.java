@@ -41,14 +41,20 @@ public final class StandIns
         Thread.currentThread().join();
     }
 
-    /** Reads the stand-in data again, recreates the databases and starts each stand-in that isn't running. */
+    /**
+     * Reads the stand-in data again, recreates the databases and starts each stand-in that isn't running;
+     * Unified CM only where the data has one ("ucm").
+     */
     public static synchronized void start() throws Exception
     {
         StandInData.reload();
         InformixServer.start();
         CvdServer.start();
         EngineServer.start();
-        UcmServer.start();
+        if (StandInData.get().has("ucm"))
+        {
+            UcmServer.start();
+        }
     }
 
     interface ConnectionHandler

@@ -1,4 +1,4 @@
--- Sample db_cra rows, the same on both nodes.
+-- Sample db_cra rows of node 1 (node 2 has the same).
 INSERT INTO configseed VALUES ('resource', 6), ('skill', 4), ('contactservicequeue', 3), ('PurgeHistory', 12);
 INSERT INTO resource VALUES (1, 'agent1', 't'), (2, 'agent2', 't'), (3, 'agent3', 't'), (4, 'agent4', 't'), (5, 'agent5', 'f');
 INSERT INTO skill VALUES (1, 'Sales', 't'), (2, 'Support', 't'), (3, 'Billing', 't');
