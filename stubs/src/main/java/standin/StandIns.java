@@ -36,8 +36,8 @@ public final class StandIns
         start();
         System.out.println("Stand-ins running from " + StandInData.file() + ": Informix 127.0.0.1:" + InformixServer.PORT
                 + ", CVD 127.0.0.1:" + CvdServer.PORT + ", UCCX Engine https://localhost:" + EngineServer.PORT
-                + ", Unified CM https://localhost:" + UcmServer.AXL_PORT + "/axl/ and CTI port " + UcmServer.CTI_PORT
-                + ". Ctrl-C stops them.");
+                + (StandInData.get().has("ucm") ? ", Unified CM https://localhost:" + UcmServer.AXL_PORT + "/axl/ and CTI port "
+                        + UcmServer.CTI_PORT : "") + ". Ctrl-C stops them.");
         Thread.currentThread().join();
     }
 
