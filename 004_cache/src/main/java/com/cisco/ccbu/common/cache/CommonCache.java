@@ -15,8 +15,7 @@ public class CommonCache {
 
 	public static boolean update(String key, Object value) {
 		boolean valueReplaced = false;
-		if (cache.containsKey(key)) {
-			cache.put(key, value);
+		if (cache.replace(key, value) != null) {
 			valueReplaced = true;
 		}
 		return valueReplaced;

@@ -41,6 +41,7 @@ public class DeviceInfo implements Cloneable {
 		DeviceInfo clonedDeviceInfo = null;
 		try {
 			clonedDeviceInfo = (DeviceInfo) super.clone();
+			clonedDeviceInfo.deviceAdditionalInfo = new ConcurrentHashMap<String, Object>(deviceAdditionalInfo);
 		} catch (CloneNotSupportedException cns) {
 			LOG.log(Level.INFO, cns.getMessage());
 		}

@@ -32,13 +32,18 @@ class CacheTest {
 		DeviceInfo device = new DeviceInfo("admin:secret");
 		hosts.add("CUCM-Pub.Example.com", device);
 		device.setDeviceCredential("changed after add");
+		device.addDeviceAdditionalInfo("version", "added after add");
 
 		assertEquals(Set.of("cucm-pub.example.com"), hosts.hostKeys());
 		assertTrue(hosts.contains("cucm-pub.EXAMPLE.com"));
 		DeviceInfo copy = hosts.get("cucm-pub.example.COM");
 		assertEquals("admin:secret", copy.getDeviceCredential());
 		copy.setDeviceCredential("changed after get");
-		assertEquals("admin:secret", hosts.get("CUCM-PUB.example.com").getDeviceCredential());
+		copy.addDeviceAdditionalInfo("site", "added after get");
+		DeviceInfo cached = hosts.get("CUCM-PUB.example.com");
+		assertEquals("admin:secret", cached.getDeviceCredential());
+		assertNull(cached.getDeviceAdditionalInfo("version"));
+		assertNull(cached.getDeviceAdditionalInfo("site"));
 
 		assertEquals("admin:secret", hosts.remove("Cucm-Pub.example.com").getDeviceCredential());
 		assertNull(hosts.get("cucm-pub.example.com"));
