@@ -2,8 +2,8 @@ package com.cisco.ccbu.healthcheck.utils;
 
 import com.google.common.base.Optional;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -24,7 +24,7 @@ public class ConfigClient implements AutoCloseable {
 
 	private Socket socket;
 	private OutputStream out;
-	private InputStream in;
+	private DataInputStream in;
 	
 	HealthCheckLogger log = HealthCheckLogger.getInstance(ConfigClient.class.getName());
 
@@ -39,7 +39,7 @@ public class ConfigClient implements AutoCloseable {
 
 		socket = new Socket(ccxHost, CVD_PROTOCOL_PORT);
 		out = socket.getOutputStream();
-		in = socket.getInputStream();
+		in = new DataInputStream(socket.getInputStream());
 	}
 
 	@Override
@@ -86,10 +86,10 @@ public class ConfigClient implements AutoCloseable {
 	private Optional<String> processResponse() throws RuntimeException {
 		try {
 			byte[] msgLength = new byte[4];
-			in.read(msgLength);
+			in.readFully(msgLength);
 
 			byte[] msgTypeBytes = new byte[4];
-			in.read(msgTypeBytes);
+			in.readFully(msgTypeBytes);
 
 			int messageType = ByteBuffer.wrap(msgTypeBytes).getInt();
 			switch (messageType) {
@@ -110,11 +110,11 @@ public class ConfigClient implements AutoCloseable {
 
 	private Optional<String> readResponse() throws IOException {
 		byte[] resLengthInBytes = new byte[4];
-		in.read(resLengthInBytes);
+		in.readFully(resLengthInBytes);
 
 		int resLength = ByteBuffer.wrap(resLengthInBytes).getInt();
 		byte[] responseInBytes = new byte[resLength];
-		in.read(responseInBytes);
+		in.readFully(responseInBytes);
 		String response = new String(responseInBytes);
 
 		return Optional.of(response.trim());
