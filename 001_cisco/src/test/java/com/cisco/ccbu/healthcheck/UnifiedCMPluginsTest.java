@@ -2,10 +2,12 @@ package com.cisco.ccbu.healthcheck;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cisco.ccbu.healthcheck.beans.PluginResult;
 import com.cisco.ccbu.healthcheck.utils.ConfigAttributes;
 import com.cisco.ccbu.healthcheck.utils.Constants.AssertionResult;
+import com.cisco.ccbu.healthcheck.utils.Constants.Status;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
@@ -37,6 +39,30 @@ class UnifiedCMPluginsTest extends StandInsTestBase {
   @Test
   void axlConfigurationIsOkWithTheConfiguredUser() throws Exception {
     assertEquals(AssertionResult.OK, run(UCM, AXL).getAssertionResult());
+  }
+
+  @Test
+  void axlConfigurationLargerThanOneSocketReadIsReadWhole() throws Exception {
+    configs(ConfigAttributes.CCM_AUTHENTICATION_CONFIG).get(0).getAsJsonObject().addProperty("description", "x".repeat(1_000_000));
+
+    assertEquals(AssertionResult.OK, run(UCM, AXL).getAssertionResult());
+  }
+
+  @Test
+  void aRuntimeErrorInAPluginFailsItWithAnError() throws Exception {
+    configs(ConfigAttributes.CCM_AUTHENTICATION_CONFIG).get(0).getAsJsonObject().remove("axlUid");
+    PluginResult result = run(UCM, AXL);
+
+    assertEquals(Status.FAILED, result.getExecStatus());
+    assertEquals("Internal error", result.getErrorMsg());
+
+    for (JsonElement subsystem : StandInData.get().getAsJsonArray("engine").get(0).getAsJsonObject().getAsJsonArray("subsystems")) {
+      subsystem.getAsJsonObject().remove("status");
+    }
+    result = run(UCM, TELEPHONY);
+
+    assertEquals(Status.FAILED, result.getExecStatus());
+    assertTrue(result.getErrorMsg().startsWith("java.lang.NullPointerException"), result.getErrorMsg());
   }
 
   @Test

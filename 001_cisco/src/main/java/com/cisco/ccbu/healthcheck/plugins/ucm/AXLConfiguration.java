@@ -68,9 +68,8 @@ public class AXLConfiguration implements HealthCheckPlugin {
             } else {
                 pluginResult.populateNotOkResult(e.getMessage(), e.getConsoleMessage());
             }
-        } finally {
-            return pluginResult;
         }
+        return pluginResult;
     }
 
     public AXLCredentials fetchAXLCredentials() throws HealthCheckException {
@@ -145,7 +144,7 @@ public class AXLConfiguration implements HealthCheckPlugin {
         } catch (Exception e) {
             log.error(String.format("Exception occurred while checking AXL connectivity to axl host %s", axlHost), e);
             if(!mayBeFirstErrorMsg.isPresent())
-                mayBeFirstErrorMsg = Optional.of(e.getMessage());
+                mayBeFirstErrorMsg = Optional.fromNullable(e.getMessage());
             ccmHostStatusList.add(getCCMHostStatus(axlHost, e.getMessage()));
         }
         return false;

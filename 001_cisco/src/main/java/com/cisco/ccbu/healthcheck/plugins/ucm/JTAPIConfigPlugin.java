@@ -78,7 +78,7 @@ public class JTAPIConfigPlugin implements HealthCheckPlugin {
 				pluginResult.populateNotOkResult(e.getMessage(), e.getConsoleMessage());
 			}
 		} catch (Throwable e) {
-			// ignore
+			pluginResult.populateExecFailedResult(e.toString());
 		}
 		return pluginResult;
 	}

@@ -52,7 +52,7 @@ public class RmCmConfigPlugin extends JTAPIConfigPlugin {
 				pluginResult.populateNotOkResult(e.getMessage(), e.getConsoleMessage());
 			}
 		} catch (Throwable e) {
-			// ignore
+			pluginResult.populateExecFailedResult(e.toString());
 		}
 		return pluginResult;
 	}
