@@ -65,6 +65,14 @@ class PluginRuntimesTest extends StandInsTestBase {
   }
 
   @Test
+  void aScriptThatExitsWithAnErrorFailsThePlugin() throws Exception {
+    PluginResult result = run("Custom", plugin("script", "check.sh", "#!/bin/sh\nexit 3\n"));
+
+    assertEquals(Status.FAILED, result.getExecStatus());
+    assertEquals("Internal error", result.getErrorMsg());
+  }
+
+  @Test
   void anUnknownRuntimeFailsThePlugin() throws Exception {
     PluginResult result = run("Custom", plugin("perl", "check.pl", "print 1;"));
 

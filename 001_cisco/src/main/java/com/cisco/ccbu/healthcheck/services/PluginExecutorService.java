@@ -332,6 +332,7 @@ public class PluginExecutorService
         catch (Exception e)
         {
             log.error(String.format("Failed executing command: %s", Arrays.toString(command)), e);
+            throw new HealthCheckException(e, "Plugin execution failed");
         }
 
         return output;
