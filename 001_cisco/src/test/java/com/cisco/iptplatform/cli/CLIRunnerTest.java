@@ -15,9 +15,11 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.CvdServer;
 
@@ -80,6 +82,21 @@ class CLIRunnerTest extends StandInsTestBase {
 
     assertTrue(printed.toString(StandardCharsets.UTF_8)
         .contains("Command failed: Invalid parameter foo. Use 'help utils uccx healthcheck' command"));
+  }
+
+  @Test
+  void theBaseDirectorySettingOverridesTheHomesConfiguration(@TempDir Path emptyHome) throws Exception {
+    ProcessBuilder cli = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-DHEALTH_CHECK_BASE_DIR=" + Path.of(System.getenv("UCCX_HOME"), "healthcheck"),
+        PlatformCli.class.getName(), "utils", "uccx", "healthcheck").redirectErrorStream(true);
+    cli.environment().put("UCCX_HOME", emptyHome.toString());
+    Process process = cli.start();
+    process.getOutputStream().write("q\n".getBytes(StandardCharsets.UTF_8));
+    process.getOutputStream().close();
+    String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+    assertEquals(0, process.waitFor());
+    assertTrue(output.contains("1) Database") && output.contains(HealthCheckMessages.CMD_SUCCESSFUL), output);
   }
 
   @Test

@@ -34,6 +34,10 @@ public class Constants {
 	static{
 		 HEALTH_CHECK_BASE_DIR = Paths.get(UCCX_HOME,
 				"healthcheck").toString();
+		String healthCheckBaseDir = System.getProperty("HEALTH_CHECK_BASE_DIR");
+		if(!StringUtils.isBlank(healthCheckBaseDir)) {
+			HEALTH_CHECK_BASE_DIR = healthCheckBaseDir;
+		}
 		 HEALTH_CHECK_JAVAPLUGINS_PACKAGE = "com.cisco.ccbu.healthcheck.plugins.";
 		 HEALTH_CHECK_CONF_DIR = Paths.get(HEALTH_CHECK_BASE_DIR,
 				"conf").toString();
@@ -45,11 +49,6 @@ public class Constants {
 				 "bin", "scripts").toString();
 		 HEALTH_CHECK_REPORT_DIR = Paths.get(File.separator, 
 				 "var", "log", "active", "healthcheck").toString(); 
-		
-		String healthCheckBaseDir = System.getProperty("HEALTH_CHECK_BASE_DIR");
-		if(!StringUtils.isBlank(healthCheckBaseDir)) {
-			HEALTH_CHECK_BASE_DIR = healthCheckBaseDir;
-		}
 		
 		try {
 			UCCX_HOSTNAME = System.getenv().get("HOSTNAME");
