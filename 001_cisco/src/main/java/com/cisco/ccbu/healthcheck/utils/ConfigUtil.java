@@ -123,7 +123,7 @@ public class ConfigUtil {
 					.getAsJsonObject(mayBeLocalNodeId.get());
 				
 				// Capture the CCM host information if exists
-				if (nodeSpecificCCMConfig.has(ccmHostKey)) {
+				if (nodeSpecificCCMConfig != null && nodeSpecificCCMConfig.has(ccmHostKey)) {
 					mayBeCCMHosts = nodeSpecificCCMConfig
 							.get(ccmHostKey)
 							.getAsString().split(",");

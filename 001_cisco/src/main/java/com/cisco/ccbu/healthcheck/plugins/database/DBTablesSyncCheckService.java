@@ -88,7 +88,7 @@ public class DBTablesSyncCheckService {
 		consistencyDetails.getTableRowCountsDetails().add(remoteRowCounts);
 	}
 
-	private void checkConfigSeedTableContents(PluginExecProperties execProps) {
+	private void checkConfigSeedTableContents(PluginExecProperties execProps) throws SQLException {
 		final String logMethodName = "checkConfigSeedTableContents - ";
 		final String configSeedQuery = "SELECT * FROM configseed where tablename != 'PurgeHistory'";
 
@@ -104,6 +104,7 @@ public class DBTablesSyncCheckService {
 		} catch (SQLException e) {
 			log.error(String.format("%s SQLException in executing '%s':%s", logMethodName, configSeedQuery,
 					e.getSQLState()), e);
+			throw e;
 		}
 
 		MapDifference<String, Integer> diff = Maps.difference(localConfigSeedDetails, remoteConfigSeedDetails);
