@@ -33,7 +33,7 @@ public class DBSpaceUsagePlugin implements HealthCheckPlugin {
 		PluginResult pluginResult = new PluginResult();
 
 		try {
-			String dbSpaceUsageLimit = (String) plugin.getAssertions().get("threshold");
+			String dbSpaceUsageLimit = plugin.getAssertions().get("threshold");
 
 			if (dbSpaceUsageLimit == null || dbSpaceUsageLimit.length() < 1) {
 				log.error(logMethodName + String.format("Assertion parameter '%s' empty/not found.", "threshold"));

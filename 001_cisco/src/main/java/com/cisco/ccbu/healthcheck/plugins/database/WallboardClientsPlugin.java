@@ -23,7 +23,7 @@ public class WallboardClientsPlugin implements HealthCheckPlugin {
 
 			int numExternalClients = Integer
 					.valueOf(pluginResult.getMetadata().get("externalClients").toString());
-			int allowedLimit = Integer.valueOf((String) plugin.getAssertions().get("maxExternalClients"));
+			int allowedLimit = Integer.valueOf(plugin.getAssertions().get("maxExternalClients"));
 
 			pluginResult.addMetadata("externalClients", numExternalClients);
 

@@ -7,7 +7,6 @@ import com.cisco.ccbu.healthcheck.plugins.HealthCheckPlugin;
 import com.cisco.ccbu.healthcheck.utils.HealthCheckException;
 import com.cisco.ccbu.healthcheck.utils.HealthCheckLogger;
 
-import java.sql.Connection;
 import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -28,7 +27,7 @@ public class ConfigLimitsPerItemCntPlugin implements HealthCheckPlugin {
 
             // getting the count of config entity whose count breaches the limit
             HashMap<String, Integer> nonCompliantItems = cfgSizeComputeService.getNonCompliantItems(configParam.getConfigLimitParamName(),
-                    configParam.getConfigLimitParamValue(), (Connection) execProps.getLocalDB_CRAConnection().get());
+                    configParam.getConfigLimitParamValue(), execProps.getLocalDB_CRAConnection().get());
             int countAboveThreshold = nonCompliantItems.size();
 
             if (countAboveThreshold < 1) {

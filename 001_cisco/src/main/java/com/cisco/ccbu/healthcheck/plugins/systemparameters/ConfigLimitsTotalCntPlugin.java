@@ -7,7 +7,6 @@ import com.cisco.ccbu.healthcheck.plugins.HealthCheckPlugin;
 import com.cisco.ccbu.healthcheck.utils.HealthCheckException;
 import com.cisco.ccbu.healthcheck.utils.HealthCheckLogger;
 
-import java.sql.Connection;
 import java.util.HashMap;
 
 public class ConfigLimitsTotalCntPlugin implements HealthCheckPlugin {
@@ -24,7 +23,7 @@ public class ConfigLimitsTotalCntPlugin implements HealthCheckPlugin {
             ConfigLimitHolder configParam = new ConfigLimitHolder(thresholdLimits, execProps.getOvaProfileType());
              
             // getting configured count & validating it with thresholds
-            int configuredSize = cfgSizeComputeService.getConfiguredSize(configParam.getConfigLimitParamName(), (Connection) execProps.getLocalDB_CRAConnection().get());
+            int configuredSize = cfgSizeComputeService.getConfiguredSize(configParam.getConfigLimitParamName(), execProps.getLocalDB_CRAConnection().get());
 			if (configuredSize <= configParam.getConfigLimitParamValue()) {
 				log.info(String.format("%sConfigured entities are with in limits for %s : Capacity:%s - Configured Size:%s",
 				                logMethodName, configParam.getConfigLimitParamName(), configParam.getConfigLimitParamValue(), configuredSize));
