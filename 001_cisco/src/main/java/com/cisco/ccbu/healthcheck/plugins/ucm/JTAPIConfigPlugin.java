@@ -6,6 +6,7 @@ import com.cisco.ccbu.healthcheck.beans.PluginResult;
 import com.cisco.ccbu.healthcheck.beans.ProviderCredentials;
 import com.cisco.ccbu.healthcheck.plugins.HealthCheckPlugin;
 import com.cisco.ccbu.healthcheck.utils.ClusterUtil;
+import com.cisco.ccbu.healthcheck.utils.ConfigAttributes;
 import com.cisco.ccbu.healthcheck.utils.ConfigUtil;
 import com.cisco.ccbu.healthcheck.utils.Constants;
 import com.cisco.ccbu.healthcheck.utils.HealthCheckException;
@@ -214,11 +215,11 @@ public class JTAPIConfigPlugin implements HealthCheckPlugin {
 	protected boolean isSubsystemUp(String subsystemName, String localNodeId) {
 		HttpsURLConnection conn = null;
 		try {
-			URL url = new URL("https", "localhost", 9443, "/engineconfig/systeminfo?withSubsystems");
+			URL url = new URL("https", "localhost", ConfigAttributes.ENGINECONFIG_PORT, "/engineconfig/systeminfo?withSubsystems");
 			conn = (HttpsURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accept", "application/json");
-			conn.setReadTimeout(10000);
+			conn.setReadTimeout(ConfigAttributes.SYSTEMINFO_CONN_TIMEOUT_IN_MILLIS);
 
 			if (conn.getResponseCode() != 200) {
 				System.err.println("SystemInfo API did not return 200 OK response code");
